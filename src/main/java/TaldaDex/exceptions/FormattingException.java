@@ -1,0 +1,7 @@
+package TaldaDex.exceptions;
+
+public class FormattingException extends Exception {
+    public FormattingException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package TaldaDex.exceptions;
+
+public class JiraRequestException extends Exception {
+    public JiraRequestException(String message) {
+        super(message);
+    }
+}

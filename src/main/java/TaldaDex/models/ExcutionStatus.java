@@ -1,0 +1,5 @@
+package TaldaDex.models;
+
+public enum ExcutionStatus {
+    UNEXECUTED, PASS, FAIL, WIP, BLOCKED
+}
