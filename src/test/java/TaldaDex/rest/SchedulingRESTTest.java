@@ -2,6 +2,7 @@ package TaldaDex.rest;
 
 import TaldaDex.Global;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,6 +10,7 @@ import com.mashape.unirest.http.Unirest;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import static TaldaDex.rest.TestHost.FORM;
 import static TaldaDex.rest.TestHost.JIRA;
 import static TaldaDex.rest.TestHost.JSON;
-import static TaldaDex.rest.TestHost.awaitJob;
 import static TaldaDex.rest.TestHost.get;
 import static TaldaDex.rest.TestHost.post;
 import static TaldaDex.rest.TestHost.scheduleJob;
@@ -145,31 +146,27 @@ class SchedulingRESTTest {
     }
 
     private static String progress() throws Exception {
-        Map<String, Map<String, String>> families = new TreeMap<>();
         JsonObject progress = JsonParser.parseString(get("/scheduling-progress?projectKey=TD", "lead").getBody())
                 .getAsJsonObject();
-        for (JsonElement family : progress.getAsJsonArray("progress")) {
-            Map<String, String> collections = families.computeIfAbsent(
-                    family.getAsJsonObject().get("name").getAsString(), name -> new TreeMap<>());
-            for (JsonElement collection : family.getAsJsonObject().getAsJsonArray("testCollections")) {
-                JsonObject counts = collection.getAsJsonObject();
-                collections.put(counts.get("name").getAsString(),
-                        counts.get("completedExecCount") + "/" + counts.get("totalExecCount"));
-            }
-        }
-        return families.toString();
+        return byFamily(progress.getAsJsonArray("progress"),
+                counts -> counts.get("completedExecCount") + "/" + counts.get("totalExecCount")).toString();
     }
 
     private static Map<String, Map<String, String>> families(JsonObject job) {
-        Map<String, Map<String, String>> families = new TreeMap<>();
-        for (JsonElement family : job.getAsJsonArray("testFamilies")) {
-            Map<String, String> collections = families.computeIfAbsent(
+        return byFamily(job.getAsJsonArray("testFamilies"), collection -> collection.get("issueKeys").toString());
+    }
+
+    // family name -> collection name -> what the collection shows
+    private static Map<String, Map<String, String>> byFamily(JsonArray families, Function<JsonObject, String> shown) {
+        Map<String, Map<String, String>> byFamily = new TreeMap<>();
+        for (JsonElement family : families) {
+            Map<String, String> collections = byFamily.computeIfAbsent(
                     family.getAsJsonObject().get("name").getAsString(), name -> new TreeMap<>());
             for (JsonElement collection : family.getAsJsonObject().getAsJsonArray("testCollections")) {
                 collections.put(collection.getAsJsonObject().get("name").getAsString(),
-                        collection.getAsJsonObject().get("issueKeys").toString());
+                        shown.apply(collection.getAsJsonObject()));
             }
         }
-        return families;
+        return byFamily;
     }
 }

@@ -8,8 +8,6 @@ import com.google.gson.JsonParser;
 import com.mashape.unirest.http.HttpResponse;
 import com.mashape.unirest.http.Unirest;
 
-import java.util.function.Predicate;
-
 import standin.InMemoryJira;
 import standin.JiraHost;
 
@@ -44,21 +42,17 @@ class TestHost {
         return JsonParser.parseString(get("/teapot2?projectKey=TD", "admin").getBody()).getAsJsonObject();
     }
 
-    static JsonObject awaitJob(Predicate<JsonObject> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JsonObject job = storedJob();
-            if (done.test(job)) {
-                return job;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("the job did not get there: " + storedJob());
-    }
-
     // prepares the job of FORM, starts it and waits until it is stored as initialised
     static JsonObject scheduleJob() throws Exception {
         assertEquals("true", post("/prep-cycles", "lead", JSON, FORM).getBody());
         assertEquals("true", post("/schedule", "lead", "text/plain", "TD").getBody());
-        return awaitJob(job -> job.get("started").getAsBoolean() && !job.get("beingInitialised").getAsBoolean());
+        for (int i = 0; i < 100; i++) {
+            JsonObject job = storedJob();
+            if (job.get("started").getAsBoolean() && !job.get("beingInitialised").getAsBoolean()) {
+                return job;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the job was not initialised: " + storedJob());
     }
 }
