@@ -55,9 +55,9 @@ public class GadgetJiraService {
                     filterIssues(requestCategory.getFilterId(), user), requestCategory));
             categories.add(category);
         }
-        dataMapper.convertToDateMap(categories, params.getUsreLocale(), params.getDateGroupingFormat());
+        dataMapper.convertToDateMap(categories, params.getUserLocale(), params.getDateGroupingFormat());
         LinkedHashMap<String, Integer> dateOrder = dataMapper.convertToDateMap(dataMapper.mergeMilis(categories),
-                params.getUsreLocale(), params.getDateGroupingFormat()).get(0);
+                params.getUserLocale(), params.getDateGroupingFormat()).get(0);
         return dataMapper.convertAndMapWaterfallData(categories, dateOrder);
     }
 

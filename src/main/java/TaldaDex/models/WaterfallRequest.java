@@ -15,7 +15,7 @@ public class WaterfallRequest {
     private ArrayList<WaterfallRequestCategory> waterfallCategories;
     @Valid
     private ArrayList<StaticRequestCategory> staticCategories;
-    private Locale usreLocale;
+    private Locale userLocale;
 
     public ArrayList<StaticRequestCategory> getStaticCategories() {
         return staticCategories;
@@ -25,12 +25,12 @@ public class WaterfallRequest {
         this.staticCategories = staticCategories;
     }
 
-    public void setUsreLocale(Locale usreLocale) {
-        this.usreLocale = usreLocale;
+    public void setUserLocale(Locale userLocale) {
+        this.userLocale = userLocale;
     }
 
-    public Locale getUsreLocale() {
-        return usreLocale;
+    public Locale getUserLocale() {
+        return userLocale;
     }
 
     public int getDateGroupingFormat() {

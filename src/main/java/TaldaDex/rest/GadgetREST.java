@@ -95,7 +95,7 @@ public class GadgetREST {
             serving++;
             JiraAuthenticationContext authContext = ComponentAccessor.getJiraAuthenticationContext();
             ApplicationUser user = authContext.getLoggedInUser();
-            params.setUsreLocale(localeManager.getLocaleFor(user));
+            params.setUserLocale(localeManager.getLocaleFor(user));
             WaterfallResponse response = jiraService.processWaterfallData(params, user);
 
             if (params.getStaticCategories() != null) {
