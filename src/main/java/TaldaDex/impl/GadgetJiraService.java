@@ -51,12 +51,12 @@ public class GadgetJiraService {
         for (WaterfallRequestCategory requestCategory : params.getWaterfallCategories()) {
             WaterfallResponseCategory category = new WaterfallResponseCategory();
             category.setName(requestCategory.getName());
-            category.setRawItems(dataMapper.createMilisHashMap(
+            category.setRawItems(dataMapper.createMillisMap(
                     filterIssues(requestCategory.getFilterId(), user), requestCategory));
             categories.add(category);
         }
         dataMapper.convertToDateMap(categories, params.getUserLocale(), params.getDateGroupingFormat());
-        LinkedHashMap<String, Integer> dateOrder = dataMapper.convertToDateMap(dataMapper.mergeMilis(categories),
+        LinkedHashMap<String, Integer> dateOrder = dataMapper.convertToDateMap(dataMapper.mergeMillis(categories),
                 params.getUserLocale(), params.getDateGroupingFormat()).get(0);
         return dataMapper.convertAndMapWaterfallData(categories, dateOrder);
     }

@@ -93,8 +93,8 @@ public class GadgetDataMapper {
 
         for (WaterfallResponseCategory respCategory : respCategories) {
             category.clear();
-            respCategory.getRawItems().forEach((milis, count) -> {
-                cal.setTimeInMillis(milis);
+            respCategory.getRawItems().forEach((millis, count) -> {
+                cal.setTimeInMillis(millis);
                 String strDate;
 
                 if (groupingFormat == 2) {
@@ -115,7 +115,7 @@ public class GadgetDataMapper {
         return categories;
     }
 
-    public ArrayList<WaterfallResponseCategory> mergeMilis(ArrayList<WaterfallResponseCategory> rawCategories) {
+    public ArrayList<WaterfallResponseCategory> mergeMillis(ArrayList<WaterfallResponseCategory> rawCategories) {
         ArrayList<WaterfallResponseCategory> output = new ArrayList<>();
 
         TreeMap<Long, Integer> items = new TreeMap<>();
@@ -129,7 +129,7 @@ public class GadgetDataMapper {
         return output;
     }
 
-    public TreeMap<Long, Integer> createMilisHashMap(List<Issue> issues, WaterfallRequestCategory requestCategory) throws Exception {
+    public TreeMap<Long, Integer> createMillisMap(List<Issue> issues, WaterfallRequestCategory requestCategory) throws Exception {
         TreeMap<Long, Integer> map = new TreeMap<>();
         CustomField customField = null;
 
