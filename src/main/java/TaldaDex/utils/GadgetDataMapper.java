@@ -58,12 +58,9 @@ public class GadgetDataMapper {
 
         int i = 0;
         for (Map.Entry<String, Integer> entry : category.entrySet()) {
-            String date = entry.getKey();
-            Integer count = entry.getValue();
-
             WaterfallEntryItem entryItem = new WaterfallEntryItem();
-            entryItem.setDate(date);
-            entryItem.setCount(count);
+            entryItem.setDate(entry.getKey());
+            entryItem.setCount(entry.getValue());
 
             arrayCategory[i++] = entryItem;
         }
@@ -103,8 +100,7 @@ public class GadgetDataMapper {
                     strDate = df.format(cal.getTime());
                 }
                 if (category.containsKey(strDate)) {
-                    Integer existingCount = category.get(strDate);
-                    category.put(strDate, count + existingCount);
+                    category.put(strDate, count + category.get(strDate));
                 } else {
                     category.put(strDate, count);
                 }
@@ -167,9 +163,7 @@ public class GadgetDataMapper {
                 }
 
                 if (map.containsKey(timestamp)) {
-
-                    Integer counter = map.get(timestamp);
-                    map.put(timestamp, ++counter);
+                    map.put(timestamp, map.get(timestamp) + 1);
                 } else {
                     map.put(timestamp, 1);
                 }
@@ -186,17 +180,15 @@ public class GadgetDataMapper {
     }
 
     private String getWeekNotation(Calendar cal) {
-        String str;
         final SimpleDateFormat df = new SimpleDateFormat("dd MMM");
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
-        str = df.format(cal.getTime());
+        String str = df.format(cal.getTime());
         // move to the Sunday of the following week
         cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + 1);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-        SimpleDateFormat df2 = new SimpleDateFormat(" - dd MMM");
-        str += df2.format(cal.getTime());
+        str += new SimpleDateFormat(" - dd MMM").format(cal.getTime());
         return str;
     }
 }
