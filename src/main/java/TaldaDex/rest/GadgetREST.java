@@ -13,7 +13,10 @@ import com.atlassian.jira.config.LocaleManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.spring.scanner.annotation.imports.JiraImport;
+import com.atlassian.sal.api.user.UserManager;
 import com.google.gson.Gson;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -31,16 +34,19 @@ import javax.ws.rs.core.Response;
 @Path("/gadgets")
 public class GadgetREST {
     private GadgetJiraService jiraService;
-    private static int serving = 0;
+    private static final AtomicInteger serving = new AtomicInteger();
     private final Gson gson = new Gson();
 
     @JiraImport
     private final LocaleManager localeManager;
+    @JiraImport
+    private final UserManager userManager;
 
     @Inject
-    public GadgetREST(GadgetJiraService jiraService, LocaleManager localeManager) {
+    public GadgetREST(GadgetJiraService jiraService, LocaleManager localeManager, UserManager userManager) {
         this.jiraService = jiraService;
         this.localeManager = localeManager;
+        this.userManager = userManager;
     }
 
     @GET
@@ -48,6 +54,9 @@ public class GadgetREST {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response teapot() {
+        if (!userManager.isAdmin(userManager.getRemoteUserKey())) {
+            return Response.status(403).build();
+        }
         return Response.ok(gson.toJson(Global.errors)).build();
     }
 
@@ -59,12 +68,12 @@ public class GadgetREST {
                                      @QueryParam("releaseId") String releaseId,
                                      @QueryParam("offset") int offset
     ) {
-        if (serving >= 10) {
+        if (serving.getAndIncrement() >= 10) {
+            serving.decrementAndGet();
             return Response.status(503).build();
         }
 
         try {
-            serving++;
             return Response
                     .ok(gson.toJson(jiraService.searchExecutions(projectId, releaseId, offset)))
                     .build();
@@ -77,7 +86,7 @@ public class GadgetREST {
             return Response.status(500).entity("Unknown error occurred, contact support").build();
         }
         finally {
-            serving--;
+            serving.decrementAndGet();
         }
     }
 
@@ -87,12 +96,12 @@ public class GadgetREST {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response waterFallStructure(@Valid WaterfallRequest params) {
-        if (serving >= 10) {
+        if (serving.getAndIncrement() >= 10) {
+            serving.decrementAndGet();
             return Response.status(503).build();
         }
 
         try {
-            serving++;
             JiraAuthenticationContext authContext = ComponentAccessor.getJiraAuthenticationContext();
             ApplicationUser user = authContext.getLoggedInUser();
             params.setUserLocale(localeManager.getLocaleFor(user));
@@ -113,7 +122,7 @@ public class GadgetREST {
             return Response.status(500).entity("Unknown error happened").build();
         }
         finally {
-            serving--;
+            serving.decrementAndGet();
         }
     }
 

@@ -186,7 +186,10 @@ public class SchedulingREST {
         }
         // check first if job is still under initialisation
         SchedulingJob job = storageService.getJobIfExists(projectKey);
-        if (job != null && job.isBeingInitialised() && job.isStarted()) {
+        if (job == null) {
+            return Response.status(404).entity(prepErrorJson("Job not found")).build();
+        }
+        if (job.isBeingInitialised() && job.isStarted()) {
             return Response
                     .status(400)
                     .entity(prepErrorJson("Cannot start a new job while another one is being initialised"))
@@ -273,7 +276,9 @@ public class SchedulingREST {
         ApplicationUser user = jiraAuthenticationContext.getLoggedInUser();
 
         Project project = schedulingService.getProjectByKey(projectKey);
-        assert project != null && user != null;
+        if (project == null || user == null) {
+            return false;
+        }
 
         boolean projectIsValid = Arrays.stream(Global.VALID_PROJECTS).anyMatch(project.getId().toString()::equals);
         boolean isLead = Objects.equals(project.getProjectLead().getKey(), Objects.requireNonNull(user.getKey()));

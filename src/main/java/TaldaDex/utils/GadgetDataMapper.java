@@ -117,7 +117,7 @@ public class GadgetDataMapper {
         TreeMap<Long, Integer> items = new TreeMap<>();
 
         for (WaterfallResponseCategory category : rawCategories) {
-            items.putAll(category.getRawItems());
+            category.getRawItems().forEach((millis, count) -> items.merge(millis, count, Integer::sum));
         }
         output.add(new WaterfallResponseCategory());
         output.get(0).setRawItems(items);
@@ -181,11 +181,12 @@ public class GadgetDataMapper {
 
     private String getWeekNotation(Calendar cal) {
         final SimpleDateFormat df = new SimpleDateFormat("dd MMM");
+        // weeks run from Monday to Sunday, whatever the user's locale starts them on
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         String str = df.format(cal.getTime());
-        // move to the Sunday of the following week
-        cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + 1);
+        // move to the Sunday that ends the week
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
         str += new SimpleDateFormat(" - dd MMM").format(cal.getTime());

@@ -12,6 +12,7 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.JiraImport;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -36,12 +37,18 @@ public class MapperImpl implements Mapper {
 
             for (ProjectComponent component : issue.getComponents()) {
                 String featureName = component.getName();
-                String groupName = issue.getCustomFieldValue(fieldMgr.getCustomFieldObject(11132L)).toString();
+                // a component that is not among the chosen features has no family
+                if (!testCycles.containsKey(featureName.toLowerCase())) {
+                    continue;
+                }
+                // an issue with no test assignment goes to a collection with no name
+                String groupName = Objects.toString(
+                        issue.getCustomFieldValue(fieldMgr.getCustomFieldObject(11132L)), "[]");
                 groupName = groupName.substring(1, groupName.length() - 1);
                 testCycles.get(featureName.toLowerCase()).addIssue(
                         issue.getKey(),
                         groupName,
-                        issue.getCustomFieldValue(fieldMgr.getCustomFieldObject(11124L)).toString());
+                        Objects.toString(issue.getCustomFieldValue(fieldMgr.getCustomFieldObject(11124L)), ""));
             }
         }
         return new ArrayList<>(testCycles.values());

@@ -26,11 +26,11 @@ class GadgetRESTTest {
     @Test
     void waterfallCountsIssuesByDayWeekAndMonthInDateOrder() throws Exception {
         String[][] expected = {
-                {"[\"05 Oct 2026\",\"02 Nov 2026\",\"03 Nov 2026\",\"09 Nov 2026\",\"16 Nov 2026\"]",
-                        "05 Oct 2026=2 02 Nov 2026=1 09 Nov 2026=1", "03 Nov 2026=1 16 Nov 2026=1"},
+                {"[\"05 Oct 2026\",\"02 Nov 2026\",\"03 Nov 2026\",\"08 Nov 2026\",\"09 Nov 2026\",\"16 Nov 2026\"]",
+                        "05 Oct 2026=2 02 Nov 2026=1 08 Nov 2026=1 09 Nov 2026=1", "03 Nov 2026=1 16 Nov 2026=1"},
                 {"[\"05 Oct - 11 Oct\",\"02 Nov - 08 Nov\",\"09 Nov - 15 Nov\",\"16 Nov - 22 Nov\"]",
-                        "05 Oct - 11 Oct=2 02 Nov - 08 Nov=1 09 Nov - 15 Nov=1", "02 Nov - 08 Nov=1 16 Nov - 22 Nov=1"},
-                {"[\"Oct 2026\",\"Nov 2026\"]", "Oct 2026=2 Nov 2026=2", "Nov 2026=2"}};
+                        "05 Oct - 11 Oct=2 02 Nov - 08 Nov=2 09 Nov - 15 Nov=1", "02 Nov - 08 Nov=1 16 Nov - 22 Nov=1"},
+                {"[\"Oct 2026\",\"Nov 2026\"]", "Oct 2026=2 Nov 2026=3", "Nov 2026=2"}};
         for (int format = 1; format <= 3; format++) {
             HttpResponse<String> response = post("/gadgets/waterfall", "admin", JSON, String.format(WATERFALL, format));
             JsonObject waterfall = JsonParser.parseString(response.getBody()).getAsJsonObject();
@@ -45,8 +45,11 @@ class GadgetRESTTest {
                 assertEquals(expected[format - 1][category + 1], items.toString().trim());
                 assertFalse(categories.get(category).getAsJsonObject().has("rawItems"));
             }
-            assertEquals("[{\"name\":\"All\",\"count\":7}]", waterfall.get("staticCategories").toString());
+            assertEquals("[{\"name\":\"All\",\"count\":8}]", waterfall.get("staticCategories").toString());
         }
+        // padmin's locale starts weeks on Monday, admin's on Sunday (TD-8 was created on a Sunday)
+        assertEquals(expected[1][0], JsonParser.parseString(post("/gadgets/waterfall", "padmin", JSON,
+                String.format(WATERFALL, 2)).getBody()).getAsJsonObject().get("dateOrder").toString());
     }
 
     @Test
@@ -61,11 +64,12 @@ class GadgetRESTTest {
     }
 
     @Test
-    void waterfallErrorsAreLoggedForTheGadgetTeapot() throws Exception {
-        int logged = JsonParser.parseString(get("/gadgets/teapot", "tester").getBody()).getAsJsonArray().size();
+    void waterfallErrorsAreLoggedForTheGadgetTeapotThatAdminsAloneRead() throws Exception {
+        assertEquals(403, get("/gadgets/teapot", "tester").getStatus());
+        int logged = JsonParser.parseString(get("/gadgets/teapot", "admin").getBody()).getAsJsonArray().size();
         assertEquals(500, post("/gadgets/waterfall", "admin", JSON, String.format(WATERFALL, 1)
                 .replace("10101", "404")).getStatus());
-        assertEquals(logged + 2, JsonParser.parseString(get("/gadgets/teapot", "tester").getBody())
+        assertEquals(logged + 2, JsonParser.parseString(get("/gadgets/teapot", "admin").getBody())
                 .getAsJsonArray().size());
     }
 

@@ -46,6 +46,13 @@ class SchedulingRESTTest {
     }
 
     @Test
+    void preparePutsIssuesWithOtherComponentsOrNoAssignmentInTheChosenFamilies() throws Exception {
+        String form = FORM.replace("\"Web\",\"Mobile\"", "\"Desktop\"");
+        assertEquals("true", post("/prep-cycles", "lead", JSON, form).getBody());
+        assertEquals("{Login={=[\"TD-8\"], Alice=[\"TD-7\"]}, Payments={}}", families(storedJob()).toString());
+    }
+
+    @Test
     void prepareNarrowsTheSearchByVLinesWhenGiven() throws Exception {
         String form = FORM.substring(0, FORM.length() - 1) + ",\"vLines\":[\"V1\"]}";
         assertEquals("true", post("/prep-cycles", "padmin", JSON, form).getBody());
